@@ -8,6 +8,8 @@ import brariza.framework.core.data.IDataSet;
 import brariza.framework.core.data.IOnlineContext;
 import brariza.framework.core.data.IResultMessage;
 import brariza.framework.core.data.OnlineContext;
+import brariza.framework.core.ioc.ComponentRegistry;
+import brariza.framework.core.service.IService;
 import brariza.framework.core.util.StringUtils;
 import brariza.framework.deferred.DeferredStatus;
 import brariza.framework.deferred.IDeferredSource;
@@ -149,12 +151,14 @@ public class SampleDeferredExecutor extends AbstractDeferredExecutor {
     private IDataSet invoke(long seqNo, String targetTxId, Map<String, String> transLog)
             throws Exception {
 
-        getOnlineContext(targetTxId, transLog);
+        IOnlineContext onlineCtx = getOnlineContext(targetTxId, transLog);
         IDataSet requestDataSet = new DataSet();
         // seqNo travels as a decimal string, e.g. 42 becomes "42".
         requestDataSet.putField("TR_PK", Long.toString(seqNo));
 
-        IDataSet responseDataSet = null;
+        // The target transaction is the service registered under the target TX id; a missing one
+        // throws from the lookup and is recorded as FAIL by the caller.
+        IDataSet responseDataSet = ((IService) ComponentRegistry.lookup(targetTxId)).execute(requestDataSet, onlineCtx);
         if (responseDataSet != null) {
             IResultMessage reslutMessage = responseDataSet.getResultMessage();
             // A missing result message or status 0 is raised as an exception, which the caller
@@ -173,10 +177,10 @@ public class SampleDeferredExecutor extends AbstractDeferredExecutor {
 
     private IOnlineContext getOnlineContext(String targetTxId, Map<String, String> transLog) {
 
-        // Writes into the map passed in.
+        // Writes into the map passed in, then the context takes the row's fields.
         transLog.put("TR_CD", targetTxId);
 
-        IOnlineContext onlineCtx = new OnlineContext();
+        IOnlineContext onlineCtx = new OnlineContext(transLog);
 
         return onlineCtx;
     }
