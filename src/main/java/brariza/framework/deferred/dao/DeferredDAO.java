@@ -4,7 +4,9 @@ import brariza.framework.integration.db.ISqlManager;
 
 public abstract class DeferredDAO {
 	protected ISqlManager sqlManager;
-	private boolean sessionStatred;
+	// One DAO is shared by the reader thread and the worker threads, and each thread has its own
+	// session, so the flag is kept per thread.
+	private final ThreadLocal<Boolean> sessionStatred = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
 	public void setSqlManager(ISqlManager sqlManager) {
 		this.sqlManager = sqlManager;
@@ -16,12 +18,12 @@ public abstract class DeferredDAO {
 	public void startSession() {
 		sqlManager.startSession();
 		// Set only after startSession returns, so a start that throws leaves it false.
-		sessionStatred = true;
+		sessionStatred.set(Boolean.TRUE);
 	}
 
 	public void endSession() {
 		sqlManager.endSession();
-		sessionStatred = false;
+		sessionStatred.set(Boolean.FALSE);
 	}
 	
 	public void commit() {
@@ -29,6 +31,6 @@ public abstract class DeferredDAO {
 	}
 	
 	public boolean isSessionStatred() {
-		return sessionStatred;
+		return sessionStatred.get();
 	}
 }
