@@ -1,0 +1,56 @@
+-- Deferred processing schema (H2)
+
+-- Work server instances; DEFERRED_YN = 'Y' lets an instance run deferred processing
+CREATE TABLE IF NOT EXISTS WAS_INSTANCE (
+    WAS_INSTANCE_ID  VARCHAR(20) PRIMARY KEY,
+    WAS_INSTANCE_NM  VARCHAR(100),
+    DEFERRED_YN      CHAR(1) DEFAULT 'N' NOT NULL
+);
+
+-- Deferred conditions: CNDTN_SYNTAX is judged against a transaction-log row,
+-- TX_ID_LIST names the target transactions, WAS_INST_ID the instances ('*' = all)
+CREATE TABLE IF NOT EXISTS DEFERRED_CONDITION (
+    CNDTN_ID      VARCHAR(20) PRIMARY KEY,
+    CNDTN_NM      VARCHAR(100),
+    CNDTN_SYNTAX  VARCHAR(1000) NOT NULL,
+    TX_ID_LIST    VARCHAR(1000) NOT NULL,
+    CNDTN_YN      CHAR(1) DEFAULT 'Y' NOT NULL,
+    WAS_INST_ID   VARCHAR(200) DEFAULT '*' NOT NULL
+);
+
+-- Transaction log written by the online system
+CREATE TABLE IF NOT EXISTS TRANS_LOG (
+    LOG_BSN_DT  VARCHAR(8) NOT NULL,
+    SEQ_NO      BIGINT NOT NULL,
+    TR_CD       VARCHAR(20) NOT NULL,
+    CH_CD       VARCHAR(10),
+    USER_ID     VARCHAR(20),
+    PRIMARY KEY (LOG_BSN_DT, SEQ_NO)
+);
+
+-- Deferred log: one row per transaction-log row and target transaction
+CREATE TABLE IF NOT EXISTS DEFERRED_LOG (
+    LOG_BSN_DT    VARCHAR(8) NOT NULL,
+    SEQ_NO        BIGINT NOT NULL,
+    TARGET_TR_CD  VARCHAR(20) NOT NULL,
+    SOURCE_TR_CD  VARCHAR(20),
+    STATUS        CHAR(1) NOT NULL,
+    DESCRIPTION   VARCHAR(500),
+    EXE_CNT       INTEGER DEFAULT 0 NOT NULL,
+    REG_DATE      TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    UPD_DATE      TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (LOG_BSN_DT, SEQ_NO, TARGET_TR_CD)
+);
+
+-- Heartbeat of each instance (epoch milliseconds)
+CREATE TABLE IF NOT EXISTS DEFERRED_HEARTBEAT (
+    WAS_INSTANCE_ID  VARCHAR(20) PRIMARY KEY,
+    HEART_BEAT_TIME  BIGINT NOT NULL
+);
+
+-- The one active instance (a single row)
+CREATE TABLE IF NOT EXISTS DEFERRED_ACTIVE (
+    CLUSTER_ID       VARCHAR(20) DEFAULT 'DEFERRED' PRIMARY KEY,
+    WAS_INSTANCE_ID  VARCHAR(20) NOT NULL,
+    UPDATE_TIME      BIGINT NOT NULL
+);
