@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import brariza.framework.core.util.BaseUtils;
 import brariza.framework.core.util.NexadminConditionExpression;
 import brariza.framework.core.util.StringUtils;
 import brariza.framework.deferred.IDeferredCacheManager;
@@ -79,6 +80,7 @@ public class DefaultTargetChecker implements IDeferredTargetChecker {
 					List<IDeferredCacheTargetData> dataList = this.deferredCacheManager.getTargetAll();
 					if(dataList != null) {
 						for(IDeferredCacheTargetData data : dataList) {
+							if(!data.isConditionEnabled(BaseUtils.getFwkId())) continue;
 							this.conditionIdList.add(data.getConditionId());
 							this.expressionMap.put(data.getConditionId(), new NexadminConditionExpression(data.getConditionSyntax()));
 							// The stored target ID string is split on ','.
