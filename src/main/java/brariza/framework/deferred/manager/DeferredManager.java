@@ -89,6 +89,7 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 					key = keys.next();
 					dp = deferredProcessorMap.get(key);
 					dp.pleaseDestroy();
+					waitUntilReleased(dp);
 					logger.info(this, "DeferredProcessor[" + key + "] destroy.");
 				}
 				deferredProcessorMap.clear();
@@ -101,12 +102,27 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 					key = keys.next();
 					dp = deferredReProcessorMap.get(key);
 					dp.pleaseDestroy();
+					waitUntilReleased(dp);
 					logger.info(this, "DeferredReProcessor[" + key + "] destroy.");
 				}
 				deferredReProcessorMap.clear();
 			}
 		}
 		logger.info(this, "<< Destroy.");
+	}
+
+	/**
+	 * pleaseDestroy returns at once; this waits until the processor has run what is left in its
+	 * queue, so that work still runs while the other components of the context are there.
+	 */
+	private void waitUntilReleased(DeferredProcessor dp) {
+		while (dp.isRunning()) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	private void doInit() {
