@@ -7,7 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -64,6 +67,36 @@ public class DeferredCacheTest extends DeferredTestSupport {
 		assertEquals(2, cacheManager.getTargetAll().size());
 		assertEquals(Arrays.asList(), checkManager.getTargetList(row("TX100", "MB")));
 		assertEquals(true, cacheManager.getLoadTimeMillis() > loaded);
+	}
+
+	@Test
+	public void conditionsRebuiltWhileAnotherThreadChecksThem() throws Exception {
+		prepare("WAS1");
+		context = startActive();
+		IDeferredTargetCheckManager checkManager = DefaultTargetCheckManager.getInstance();
+		CountDownLatch checking = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		// reading a field of this row waits, so the first condition is being checked meanwhile
+		Map<String, String> waitingRow = new HashMap<String, String>(row("TX100", "IB")) {
+			public String get(Object key) {
+				checking.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				return super.get(key);
+			}
+		};
+		FutureTask<List<String>> first = new FutureTask<List<String>>(() -> checkManager.getTargetList(waitingRow));
+		new Thread(first).start();
+		checking.await();
+		context.getBean(ICacheManager.class).clear("deferred");
+		Thread second = new Thread(() -> checkManager.getTargetList(row("TX200", "BR")));
+		second.start();
+		second.join(300);
+		release.countDown();
+		assertEquals(Arrays.asList("DTX100", "DTX101"), first.get());
+		second.join();
 	}
 
 	@Test

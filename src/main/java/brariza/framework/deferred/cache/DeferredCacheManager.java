@@ -128,7 +128,7 @@ public class DeferredCacheManager implements IDeferredCacheManager, IDeferredNam
      * * @see brariza.framework.deferred.IDeferredCacheManager#getTargetAll()
      */
     @SuppressWarnings("unchecked")
-    public List<IDeferredCacheTargetData> getTargetAll()
+    public synchronized List<IDeferredCacheTargetData> getTargetAll()
     {
         List<IDeferredCacheTargetData> targetAll = new ArrayList<IDeferredCacheTargetData>();
 
@@ -203,8 +203,8 @@ public class DeferredCacheManager implements IDeferredCacheManager, IDeferredNam
         if (removedCacheName == null || removedCacheName.equals(this.cacheName))
         {
             logger.info(this, "DeferredCacheManager update start.");
-            // Clearing before reloading drops conditions that were deleted from the table. Until
-            // the puts finish, getTargetAll() can return an empty or partial list.
+            // Clearing before reloading drops conditions that were deleted from the table. The
+            // reload holds the lock of getTargetAll(), which never returns a partial list.
             this.loadDataAll(true);
 
             logger.info(this, "DeferredCacheManager update finish.");
@@ -234,7 +234,7 @@ public class DeferredCacheManager implements IDeferredCacheManager, IDeferredNam
      * @param removeAll
      */
     @SuppressWarnings({ "nls", "unchecked" })
-    private void loadDataAll(boolean removeAll)
+    private synchronized void loadDataAll(boolean removeAll)
     {
         ICache cache = getCache();
         if (removeAll)

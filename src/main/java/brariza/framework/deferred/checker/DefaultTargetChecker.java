@@ -54,9 +54,13 @@ public class DefaultTargetChecker implements IDeferredTargetChecker {
 		checkCacheDataAll();
 
 		if(conditionIdList != null) {
-			//CONDITION_ID로 체크를 하고, 조건에 해당되면 TRAN_TEX_ID로 체크한다.
-			for(String conditionId : this.conditionIdList) {
-				check(conditionId, targetIdListAll, transLogMap);
+			// Read under the lock that the rebuild holds, so another thread cannot clear the
+			// collections while they are checked here.
+			synchronized(syncObj) {
+				//CONDITION_ID로 체크를 하고, 조건에 해당되면 TRAN_TEX_ID로 체크한다.
+				for(String conditionId : this.conditionIdList) {
+					check(conditionId, targetIdListAll, transLogMap);
+				}
 			}
 		}
 
@@ -69,8 +73,8 @@ public class DefaultTargetChecker implements IDeferredTargetChecker {
 	 */
 	private void checkCacheDataAll() {
 		long loadTime = deferredCacheManager.getLoadTimeMillis();
-		// Checked outside the lock to skip locking when nothing changed, and again inside so only
-		// one thread rebuilds for a given load time.
+		// Checked outside the lock to skip the rebuild when nothing changed, and again inside so
+		// only one thread rebuilds for a given load time.
 		if(loadTime != this.modifiedTime) {
 			synchronized(syncObj) {
 				if(loadTime != this.modifiedTime) {
