@@ -38,6 +38,17 @@ public class ActiveElectionTest extends DeferredTestSupport {
 	}
 
 	@Test
+	public void heartbeatInsertedOnceTheDatabaseTakesIt() throws Exception {
+		prepare("WAS1", "ALTER TABLE DEFERRED_HEARTBEAT ADD CONSTRAINT NO_WAS1 CHECK (WAS_INSTANCE_ID <> 'WAS1')");
+		context = start();
+		DeferredManager manager = context.getBean(DeferredManager.class);
+		await("started", manager::isStarted);
+		Thread.sleep(300);
+		update("ALTER TABLE DEFERRED_HEARTBEAT DROP CONSTRAINT NO_WAS1");
+		await("WAS1 active", manager::isActive);
+	}
+
+	@Test
 	public void checkActiveBranches() throws Exception {
 		// an instance that is not runnable runs no monitor of its own
 		prepare("WAS9");

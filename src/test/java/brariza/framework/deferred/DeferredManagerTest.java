@@ -51,6 +51,31 @@ public class DeferredManagerTest extends DeferredTestSupport {
 	}
 
 	@Test
+	public void activatedDuringStartupDelayStartsOneSetOfWorkers() throws Exception {
+		prepare("WAS1");
+		System.setProperty("deferred.startupDelay", "500");
+		context = start();
+		manager().doActive();
+		// the delayed start starts the monitor after it has asked the processors to start
+		await("monitor started", () -> query("SELECT * FROM DEFERRED_HEARTBEAT").size() == 1);
+		await("two workers", () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("deferredProcessor-worker-")).count() == 2);
+		assertEquals("false", processor("deferredProcessor").get("standby"));
+	}
+
+	@Test
+	public void closedDuringStartupDelayStartsNothing() throws Exception {
+		prepare("WAS1");
+		System.setProperty("deferred.startupDelay", "300");
+		context = start();
+		DeferredProcessor processor = context.getBean("deferredProcessor", DeferredProcessor.class);
+		context.close();
+		Thread.sleep(800);
+		assertFalse(processor.isRunning());
+		assertEquals(0, query("SELECT * FROM DEFERRED_HEARTBEAT").size());
+	}
+
+	@Test
 	public void instanceWithoutDeferredFlagStartsNothing() throws Exception {
 		prepare("WAS2", "UPDATE WAS_INSTANCE SET DEFERRED_YN = 'N' WHERE WAS_INSTANCE_ID = 'WAS2'");
 		context = start();
@@ -139,5 +164,9 @@ public class DeferredManagerTest extends DeferredTestSupport {
 				.noneMatch(t -> t.getName().startsWith("deferred") || t.getName().startsWith("BRARIZA")));
 		assertEquals(0, query("SELECT * FROM DEFERRED_LOG WHERE STATUS = 'Q'").size());
 		assertTrue(((List<?>) manager.getInformation().get("processors")).isEmpty());
+		// the monitor has ended: no more heartbeats
+		Object heartbeat = query("SELECT HEART_BEAT_TIME FROM DEFERRED_HEARTBEAT").get(0).get("HEART_BEAT_TIME");
+		Thread.sleep(300);
+		assertEquals(heartbeat, query("SELECT HEART_BEAT_TIME FROM DEFERRED_HEARTBEAT").get(0).get("HEART_BEAT_TIME"));
 	}
 }

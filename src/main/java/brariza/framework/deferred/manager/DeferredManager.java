@@ -38,8 +38,10 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 	private String myInstanceId;
 
 	private boolean runnable;
-	private boolean started;
-	private boolean active;
+	// Set by the delayed start and the monitor thread, read by management calls on other threads.
+	private volatile boolean started;
+	private volatile boolean active;
+	private volatile boolean destroyed;
 	private String activeInstanceId;
 
 	private Thread delayStarter;
@@ -61,7 +63,7 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 
 		if (isRunnable()) {
 			// Processors start only after startupDelay, 60000 ms unless set. An interrupt cuts the
-			// wait short but doInit still runs.
+			// wait short; doInit then runs unless destroy has been called.
 			delayStarter = new Thread() {
 				public void run() {
 					logger.info(DeferredManager.this, "DeferredDelayStarter started. delay time is " + startupDelay + "ms.");
@@ -69,7 +71,9 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 						sleep(startupDelay);
 					} catch (InterruptedException e) {
 					}
-					doInit();
+					if (!destroyed) {
+						doInit();
+					}
 				}
 			};
 			delayStarter.start();
@@ -78,6 +82,11 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 
 	public void destroy() {
 		logger.info(this, ">> Destroy.");
+		// The delayed start and then the monitor end first, so that neither starts or switches a
+		// processor while the processors are destroyed.
+		destroyed = true;
+		waitUntilEnded(delayStarter);
+		waitUntilEnded(activeMonitor);
 		// Nothing is destroyed unless this instance is runnable and has started. Clearing the maps
 		// leaves later start, stop and information calls with no processors.
 		if (isRunnable() && isStarted()) {
@@ -121,6 +130,16 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				return;
+			}
+		}
+	}
+
+	private void waitUntilEnded(Thread thread) {
+		if (thread != null) {
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
 			}
 		}
 	}
@@ -647,15 +666,18 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 				logger.info(DeferredManager.this, "Active system monitoring started." + " heartbeat is " + interval + "ms," + " active check is " + (interval * retryCount) + "ms.");
 			}
 
-			// A heartbeat row is inserted once; each loop after that only updates it.
+			// A heartbeat row is inserted here; each loop after that updates it, and inserts it
+			// again while no row is there to update (the insert failed).
 			cluster.insertHeartTime();
 			String currentActiveInstanceId;
 			int cnt = 0;
-			// The loop never exits and swallows every Exception, so a failed heartbeat or check
-			// only logs and retries after the next sleep.
-			while (true) {
+			// The loop runs until destroy and swallows every Exception, so a failed heartbeat or
+			// check only logs and retries after the next sleep.
+			while (!destroyed) {
 				try {
-					cluster.updateHeartTime();
+					if (!cluster.updateHeartTime()) {
+						cluster.insertHeartTime();
+					}
 
 					// cnt starts at 0, so the first check runs after retryCount sleeps and later
 					// ones every retryCount loops. With interval 10000 and retryCount 3, the check

@@ -229,6 +229,12 @@ public class DeferredProcessor implements Runnable, BeanNameAware, IDeferredName
      * @param standby 대기 플래그
      */
     public void pleaseStart(boolean standby) {
+        // A running processor keeps its mode and workers; prepare would start another set of them.
+        if (processThread != null && processThread.isAlive()) {
+            logger.info(this, "already statred.");
+            return;
+        }
+
         // Set before prepare, so the workers created there start in the same standby or active
         // mode.
         this.standby = standby;
@@ -248,14 +254,10 @@ public class DeferredProcessor implements Runnable, BeanNameAware, IDeferredName
             throw new RuntimeException(t);
         }
 
-        if (processThread != null && processThread.isAlive()) {
-            logger.info(this, "already statred.");
-        } else {
-            // For a bean named "mail", the thread is named "BRARIZA mail Thread".
-            processThread = new Thread(this, "BRARIZA " + getId() + " Thread");
-            processThread.start();
-            logger.info(this, "now starting.");
-        }
+        // For a bean named "mail", the thread is named "BRARIZA mail Thread".
+        processThread = new Thread(this, "BRARIZA " + getId() + " Thread");
+        processThread.start();
+        logger.info(this, "now starting.");
     }
 
     /**
@@ -400,14 +402,17 @@ public class DeferredProcessor implements Runnable, BeanNameAware, IDeferredName
         }
         queue = null;
 
-        if (workerList != null) {
-            for (DeferredProcessorWorker worker : workerList) {
-                // Does not wait for the worker to exit. A worker inside execute finishes that item
-                // before it sees the destroy flag.
-                worker.pleaseDestroy();
+        // Under the lock of activeExecutorCount, which monitoring calls from other threads.
+        synchronized (this) {
+            if (workerList != null) {
+                for (DeferredProcessorWorker worker : workerList) {
+                    // Does not wait for the worker to exit. A worker inside execute finishes that
+                    // item before it sees the destroy flag.
+                    worker.pleaseDestroy();
+                }
+                workerList.clear();
+                workerList = null;
             }
-            workerList.clear();
-            workerList = null;
         }
 
         this.workingGroup = null;
@@ -591,7 +596,7 @@ public class DeferredProcessor implements Runnable, BeanNameAware, IDeferredName
      * 
      * @return 현재 실행중인 워커의 개수
      */
-    public int activeExecutorCount() {
+    public synchronized int activeExecutorCount() {
         int count = 0;
         if (workerList != null) {
             for (DeferredProcessorWorker worker : workerList) {
