@@ -49,6 +49,23 @@ public class ActiveElectionTest extends DeferredTestSupport {
 	}
 
 	@Test
+	public void activeAgainReadsOnFromWhereTheOtherInstanceStopped() throws Exception {
+		prepare("WAS1");
+		context = startActive();
+		transLog("1,TX200,BR");
+		awaitLog(1, "DTX200", "S/OK-DTX200-1/1");
+		DeferredManager manager = context.getBean(DeferredManager.class);
+		manager.doStandby();
+		Thread.sleep(300);
+		// meanwhile another instance is active and handles row 2
+		transLog("2,TX200,BR");
+		update("INSERT INTO DEFERRED_LOG (LOG_BSN_DT, SEQ_NO, TARGET_TR_CD, SOURCE_TR_CD, STATUS, EXE_CNT) VALUES (?, 2, 'DTX200', 'TX200', 'S', 1)", today());
+		manager.doActive();
+		transLog("3,TX200,BR");
+		awaitLog(3, "DTX200", "S/OK-DTX200-3/1");
+	}
+
+	@Test
 	public void checkActiveBranches() throws Exception {
 		// an instance that is not runnable runs no monitor of its own
 		prepare("WAS9");

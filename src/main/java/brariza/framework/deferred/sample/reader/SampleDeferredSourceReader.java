@@ -132,9 +132,11 @@ public class SampleDeferredSourceReader extends AbstractDeferredSourceReader {
 
     /**
      * Runs only when reprocess is true and otherwise returns 0. A missing or blank business date
-     * is logged and also yields 0.
+     * is logged and also yields 0. Either way the next readForProcessor takes its starting point
+     * from DEFERRED_LOG again, as another instance may have been active meanwhile.
      */
     public int restore(boolean reprocess) {
+    	positionFromLog = true;
     	int row = 0;
     	if(reprocess) {
             String logBsnDt = getLogBsnDt();
@@ -310,17 +312,21 @@ public class SampleDeferredSourceReader extends AbstractDeferredSourceReader {
 
     //readForProcessor 전용 method
     private long currExecutedSeqNo;
+    // Set by restore on the thread that switches the processor to active; read on the reader's
+    // own thread, so the position never changes in the middle of a read.
+    private volatile boolean positionFromLog;
     /**
-     * Uses the in-memory position once it has moved past initSeqNo. Otherwise it asks
-     * DEFERRED_LOG, where 0 means nothing has been written since initSeqNo, and caches the result
-     * in currExecutedSeqNo.
+     * Uses the in-memory position once it has moved past initSeqNo, unless restore has run since.
+     * Otherwise it asks DEFERRED_LOG, where 0 means nothing has been written since initSeqNo, and
+     * caches the result in currExecutedSeqNo.
      */
     private long getLastExecutedSeqNo(String logBsnDt) {
         long lastExecutedSeqNo = 0;
         
-        if(currExecutedSeqNo > initSeqNo) {
+        if(currExecutedSeqNo > initSeqNo && !positionFromLog) {
         	lastExecutedSeqNo = currExecutedSeqNo; 
         } else {
+        	positionFromLog = false;
             //get an initial seqNo
             lastExecutedSeqNo = deferredLogDAO.getLastExecutedSeqNo(logBsnDt, initSeqNo, lastSeqNo);
             if(lastExecutedSeqNo == 0) {
@@ -501,7 +507,7 @@ public class SampleDeferredSourceReader extends AbstractDeferredSourceReader {
 		//2. restore switching
 		try {
             deferredLogWriteDAO.startSession();
-    		row += deferredLogWriteDAO.restoreVolatileLog(logBsnDt, initSeqNo, lastSeqNo);
+    		row += deferredLogWriteDAO.restoreVolatileLog(logBsnDt, from, to);
             deferredLogWriteDAO.commit();
         } finally {
             if(deferredLogWriteDAO.isSessionStatred()) {
