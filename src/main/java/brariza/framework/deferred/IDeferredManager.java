@@ -43,28 +43,28 @@ public interface IDeferredManager
 	
 	/**
 	 * 특정 프로세스아이디를 이용하여 process를 초기화 한다.
-	 * @param isImmediate - 즉시 수행 여부 (false일경우 처리중작업 종료를 끝까지 기다려 수행)
-	 * @param isAll - 모두 처리 유무 (true일 경우 processorId 무시)
-	 * @param processorId - 변경 프로세서 아이디 (isAll이 false일 경우 정확하게 지정)
+	 * @param all - 모두 처리 유무 (true일 경우 processorId 무시)
+	 * @param reprocessor - 재처리 프로세서 대상 여부 (all이 true일 경우에만 사용)
+	 * @param processorId - 변경 프로세서 아이디 (all이 false일 경우 정확하게 지정)
 	 * @return String
 	 */
-	public String initProcessor(boolean isImmediate, boolean isAll, String processorId);
+	public String initProcessor(boolean all, boolean reprocessor, String processorId);
 	
 	/**
 	 * 특정 프로세스아이디를 이용하여 process를 시작한다.
-	 * @param isImmediate - 즉시 수행 여부 (false일경우 처리중작업 종료를 끝까지 기다려 수행)
-	 * @param isAll - 모두 처리 유무 (true일 경우 processorId 무시)
-	 * @param processorId - 변경 프로세서 아이디 (isAll이 false일 경우 정확하게 지정)
+	 * @param all - 모두 처리 유무 (true일 경우 processorId 무시)
+	 * @param reprocessor - 재처리 프로세서 대상 여부 (all이 true일 경우에만 사용)
+	 * @param processorId - 변경 프로세서 아이디 (all이 false일 경우 정확하게 지정)
 	 * @return String
 	 */
-	public String startProcessor(boolean isImmediate, boolean isAll, String processorId);
+	public String startProcessor(boolean all, boolean reprocessor, String processorId);
 	
 	/**
 	 * 특정 프로세스아이디를 이용하여 process를 정지한다.
-	 * @param isImmediate - 즉시 수행 여부 (false일경우 처리중작업 종료를 끝까지 기다려 수행)
-	 * @param isAll - 모두 처리 유무 (true일 경우 processorId 무시)
-	 * @param processorId - 변경 프로세서 아이디 (isAll이 false일 경우 정확하게 지정)
+	 * @param all - 모두 처리 유무 (true일 경우 processorId 무시)
+	 * @param reprocessor - 재처리 프로세서 대상 여부 (all이 true일 경우에만 사용)
+	 * @param processorId - 변경 프로세서 아이디 (all이 false일 경우 정확하게 지정)
 	 * @return String
 	 */
-	public String stopProcessor(boolean isImmediate, boolean isAll, String processorId);
+	public String stopProcessor(boolean all, boolean reprocessor, String processorId);
 }

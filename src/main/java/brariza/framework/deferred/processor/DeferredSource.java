@@ -132,11 +132,10 @@ public class DeferredSource implements IDeferredSource {
     /**
      * 대외 거래 식별자 설정
      * 
-     * @param inrtfId 대외 거래 식별자
+     * @param targetTxId 대외 거래 식별자
      */
-    public void setTargetTxId(String inrtfId) {
-        // The parameter is named inrtfId, but it sets targetTxId.
-        this.targetTxId = inrtfId;
+    public void setTargetTxId(String targetTxId) {
+        this.targetTxId = targetTxId;
     }
 
     /**
