@@ -164,14 +164,12 @@ public class DeferredCacheManager implements IDeferredCacheManager, IDeferredNam
         // Failing here stops startup before any query runs against a missing collaborator.
         if (sqlManager == null)
         {
-            NullPointerException nullEx = new NullPointerException("ISqlManager is null.");
-            throw nullEx;
+            throw new NullPointerException("ISqlManager is null.");
         }
 
         if (cacheManager == null)
         {
-            NullPointerException nullEx = new NullPointerException("ICacheManager is null.");
-            throw nullEx;
+            throw new NullPointerException("ICacheManager is null.");
         }
 
         // Cache Data Load

@@ -125,7 +125,7 @@ public class DeferredActiveCluster implements IDeferredNameAware {
 				times.put(id, time);
 				
 				// Active 이행시스템의 생존 시간이 임계치를 벗어났는지 확인
-				if( "A".equals( (String)map.get("ACTIVE_STANDBY_MODE") )) {
+				if( "A".equals(map.get("ACTIVE_STANDBY_MODE")) ) {
 					activeInstanceId = id;
 					// Stale when older than now minus the gap; with a gap of 30000 ms at time
 					// 100000, a heartbeat before 70000 is stale.

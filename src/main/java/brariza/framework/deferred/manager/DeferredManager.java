@@ -685,7 +685,7 @@ public class DeferredManager implements IDeferredManager, IDeferredNameAware {
 					// with a 0 ms window.
 					if (cnt >= retryCount) {
 						cnt = 0;
-						currentActiveInstanceId = cluster.checkActive((interval * retryCount));
+						currentActiveInstanceId = cluster.checkActive(interval * retryCount);
 						// A null result keeps the current role. Only a change of active instance
 						// switches this node, so repeated checks with the same answer do nothing.
 						if (currentActiveInstanceId != null && !currentActiveInstanceId.equals(activeInstanceId)) {

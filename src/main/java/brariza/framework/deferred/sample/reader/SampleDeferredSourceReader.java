@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 import brariza.framework.deferred.DeferredStatus;
+import brariza.framework.deferred.IDeferredConstants;
 import brariza.framework.deferred.IDeferredSourceQueue;
 import brariza.framework.deferred.processor.AbstractDeferredSourceReader;
 import brariza.framework.deferred.sample.dao.SampleDeferredLogDAO;
@@ -286,7 +287,7 @@ public class SampleDeferredSourceReader extends AbstractDeferredSourceReader {
     	
     	//3. LOST_SEQ, NoTarget라도 types에 속하면 TargetTxId 재산출 시도... 
     	if(DeferredStatus.LOST_SEQ.equals(status) ||
-    	  (DeferredStatus.RETRY.equals(status) && "N/A".equals(targetTxId))) {
+    	  (DeferredStatus.RETRY.equals(status) && IDeferredConstants.DEFERRED_TX_NOT_EXIST.equals(targetTxId))) {
     		// A LOST_SEQ entry, or a RETRY entry stored without a target ("N/A"), has its targets
     		// recomputed from the TRANS_LOG row that now exists.
     		sourceTxId = transLog.get("TR_CD");
@@ -352,7 +353,7 @@ public class SampleDeferredSourceReader extends AbstractDeferredSourceReader {
 
                     status = DeferredStatus.LOST_SEQ;
                     description = "Lost Seq";
-                    deferredLogWriteDAO.insert(logBsnDt, lostSeqNo, "N/A", "N/A", status, description, 1);
+                    deferredLogWriteDAO.insert(logBsnDt, lostSeqNo, IDeferredConstants.DEFERRED_TX_NOT_EXIST, IDeferredConstants.DEFERRED_TX_NOT_EXIST, status, description, 1);
                     deferredLogWriteDAO.commit();
                 } finally {
                     if(deferredLogWriteDAO.isSessionStatred()) {
@@ -383,7 +384,7 @@ public class SampleDeferredSourceReader extends AbstractDeferredSourceReader {
             DeferredStatus status = DeferredStatus.NOT_DEFERRED;
             String description = "No Target";
             deferredLogWriteDAO.startSession();
-            deferredLogWriteDAO.insert(logBsnDt, seqNo, "N/A", sourceTxId, status, description, 1);
+            deferredLogWriteDAO.insert(logBsnDt, seqNo, IDeferredConstants.DEFERRED_TX_NOT_EXIST, sourceTxId, status, description, 1);
             deferredLogWriteDAO.commit();
         } finally {
             if(deferredLogWriteDAO.isSessionStatred()) {
