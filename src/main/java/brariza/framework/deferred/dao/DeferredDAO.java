@@ -1,5 +1,8 @@
 package brariza.framework.deferred.dao;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import brariza.framework.integration.db.ISqlManager;
 
 public abstract class DeferredDAO {
@@ -32,5 +35,16 @@ public abstract class DeferredDAO {
 	
 	public boolean isSessionStatred() {
 		return sessionStatred.get();
+	}
+
+	/**
+	 * Parameters of a SEQ_NO range (from, to] of one business date, as the SQL maps name them.
+	 */
+	protected static Map<String, Object> range(String logBsnDt, long from, long to) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("logBsnDt", logBsnDt);
+		params.put("fromSeqNo", from);
+		params.put("toSeqNo", to);
+		return params;
 	}
 }

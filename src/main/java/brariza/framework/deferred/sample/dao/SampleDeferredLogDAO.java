@@ -96,14 +96,6 @@ public class SampleDeferredLogDAO extends DeferredDAO {
 		sqlManager.queryWithRowHandler(QUERY_KEY + ".SELECT_VOLATILE", params, rowHandler);
 	}
 
-	private static Map<String, Object> range(String logBsnDt, long from, long to) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("logBsnDt", logBsnDt);
-		params.put("fromSeqNo", from);
-		params.put("toSeqNo", to);
-		return params;
-	}
-
 	private static Map<String, Object> params(String logBsnDt, long seqNo, String targetTxId, String sourceTxId, DeferredStatus status, String description, int exeCnt) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("logBsnDt", logBsnDt);

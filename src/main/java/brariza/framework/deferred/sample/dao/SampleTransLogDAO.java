@@ -27,10 +27,7 @@ public class SampleTransLogDAO extends DeferredDAO {
 	 * fromSeqNo 초과 toSeqNo 이하의 거래로그를 SEQ_NO 순으로 최대 maxReadSize 건 rowHandler에 넘긴다.
 	 */
 	public void getTransLogList(String logBsnDt, long fromSeqNo, long toSeqNo, int maxReadSize, IRowHandler rowHandler) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("logBsnDt", logBsnDt);
-		params.put("fromSeqNo", fromSeqNo);
-		params.put("toSeqNo", toSeqNo);
+		Map<String, Object> params = range(logBsnDt, fromSeqNo, toSeqNo);
 		params.put("maxReadSize", maxReadSize);
 		sqlManager.queryWithRowHandler(QUERY_KEY + ".SELECT_LIST", params, rowHandler);
 	}
